@@ -17,26 +17,26 @@ import android.widget.Toast
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.dallatro.iqoriw.aone.App
 import com.dallatro.iqoriw.aone.R
 import com.dallatro.iqoriw.aone.ViewIds
 import com.dallatro.iqoriw.aone.base.BaseActivity
-import com.dallatro.iqoriw.aone.utils.AssetsUtils
-import com.dallatro.iqoriw.aone.utils.BitmapSaver
-import com.dallatro.iqoriw.aone.utils.FileUtils
-import com.dallatro.iqoriw.aone.utils.MessageUtils
+import com.dallatro.iqoriw.aone.util.AssetsUtils
+import com.dallatro.iqoriw.aone.util.BitmapSaver
+import com.dallatro.iqoriw.aone.util.FileUtils
+import com.dallatro.iqoriw.aone.util.MessageUtils
 
-import g.c.a.e_2
-import g.c.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 import java.io.File
 import java.io.IOException
 
-import k.b.a.a
-import k.b.a.j_2
-import k.b.a.n
+import org.zeroturnaround.zip.FileSource
+import org.zeroturnaround.zip.ZipEntrySource
+import org.zeroturnaround.zip.ZipUtil
 
 class FontActivity: BaseActivity() {
     val previewText = "怒发冲冠，凭栏处、潇潇雨歇。抬望眼、仰天长啸，壮怀激烈。三十功名尘与土，八千里路云和月。莫等闲、白了少年头，空悲切。靖康耻，犹未雪。臣子恨，何时灭。驾长车踏破，贺兰山缺。壮志饥餐胡虏肉，笑谈渴饮匈奴血。待从头、收拾旧山河，朝天阙。"
@@ -56,9 +56,9 @@ class FontActivity: BaseActivity() {
 
     override fun initViews() {
         val topbar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
-        topbar.t("预览")
+        topbar.setTitle("预览")
         topbar.setBackgroundAlpha(0)
-        topbar.o().setOnClickListener {
+        topbar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
@@ -78,7 +78,7 @@ class FontActivity: BaseActivity() {
         btnApply.setOnClickListener {
             val centerText = findViewById<TextView>(ViewIds.tv_centext)
             val text = findViewById<EditText>(ViewIds.ed_input).text
-            if (text == null) {
+            if (text.isNullOrEmpty()) {
                 centerText.text = previewText
             } else {
                 centerText.text = text
@@ -133,10 +133,10 @@ class FontActivity: BaseActivity() {
         // Both the font copy and its .hwt package already existing counts as installed, so nothing
         // is copied or rendered again.
         if(destFontFile.exists() && File(destHwtFile).exists()) {
-            b.d_2(mContext)
-                .A("字体已下载，下载路径：" + destFontFile.absolutePath + "，设置字体可在华为主题中找到字体并设置，如若主题中未找到下载字体，请退出华为主题并保证不在后台运行，再重新进入。")
-                .c("OK", c.b { dialog, _ -> dialog.dismiss() })
-                .u()
+            QMUIDialog.MessageDialogBuilder(mContext)
+                .setMessage("字体已下载，下载路径：" + destFontFile.absolutePath + "，设置字体可在华为主题中找到字体并设置，如若主题中未找到下载字体，请退出华为主题并保证不在后台运行，再重新进入。")
+                .addAction("OK", QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() })
+                .show()
             return
         }
         /**************************** start processing ***********************/
@@ -148,8 +148,8 @@ class FontActivity: BaseActivity() {
             /**
              * copy the font file and create a dest .hwt file from the given template
              */
-            FileUtils.copy(fontItem, destFontFile.absolutePath)
-            FileUtils.copy("theme/default_font.hwt", destHwtFile);
+            FileUtils.copyAsset(fontItem, destFontFile.absolutePath)
+            FileUtils.copyAsset("theme/default_font.hwt", destHwtFile);
             val hwtFile = File(destHwtFile)
 
 
@@ -171,18 +171,18 @@ class FontActivity: BaseActivity() {
             /**
              * add the file to .hwt
              */
-            val entries: Array<j_2> = arrayOf(
-                a("description.xml", descriptionFile),
-                a("fonts/DroidSansChinese.ttf", destFontFile),
-                a("fonts/pic_font_default.jpg",smallPicFile),
-                a("preview/preview_fonts_0_50.png",largePicFile),
+            val entries: Array<ZipEntrySource> = arrayOf(
+                FileSource("description.xml", descriptionFile),
+                FileSource("fonts/DroidSansChinese.ttf", destFontFile),
+                FileSource("fonts/pic_font_default.jpg",smallPicFile),
+                FileSource("preview/preview_fonts_0_50.png",largePicFile),
             )
 
             /**
              * add the file to .hwt
              */
             Log.d("89757", "hwtFile:  $hwtFile" )
-            n.d(hwtFile, entries)
+            ZipUtil.addOrReplaceEntries(hwtFile, entries)
 
             // The worker thread cannot touch views, so hiding the loading dialog and showing the
             // result are posted to the main looper.
@@ -193,10 +193,10 @@ class FontActivity: BaseActivity() {
                 // removed here.
                 smallPicFile.deleteOnExit()
                 largePicFile.deleteOnExit()
-                b.d_2(mContext)
-                    .A("下载成功，下载路径：" + destFontFile.absolutePath + "，设置字体可在华为主题中找到字体并设置，如若主题中未找到下载字体，请退出华为主题并保证不在后台运行，再重新进入。")
-                    .c("OK", c.b { dialog, _ -> dialog.dismiss() })
-                    .u()
+                QMUIDialog.MessageDialogBuilder(mContext)
+                    .setMessage("下载成功，下载路径：" + destFontFile.absolutePath + "，设置字体可在华为主题中找到字体并设置，如若主题中未找到下载字体，请退出华为主题并保证不在后台运行，再重新进入。")
+                    .addAction("OK", QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() })
+                    .show()
             }
         }
 
@@ -238,11 +238,11 @@ class FontActivity: BaseActivity() {
     }
 
     private fun requestStoragePermission() {
-        k_2.j(this)
-            .e(Manifest.permission.READ_EXTERNAL_STORAGE)
-            .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .f(object : e_2 {
-                override fun a(permissions: List<String>, allGranted: Boolean) {
+        XXPermissions.with(this)
+            .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .request(object : OnPermissionCallback {
+                override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                     if (allGranted) {
                         // The flag is set only when every requested permission was granted. Any
                         // denial leaves it false.
@@ -254,10 +254,10 @@ class FontActivity: BaseActivity() {
                     }
                 }
 
-                override fun b(permissions: List<String>, permanentlyDenied: Boolean) {
+                override fun onDenied(permissions: List<String>, permanentlyDenied: Boolean) {
                     if (permanentlyDenied) {
                         Toast.makeText(this@FontActivity, "获取权限失败，保存下载使用！", Toast.LENGTH_SHORT).show()
-                        k_2.h(this@FontActivity, permissions)
+                        XXPermissions.startPermissionActivity(this@FontActivity, permissions)
                     } else {
                         Toast.makeText(this@FontActivity, "获取权限失败，保存下载使用！", Toast.LENGTH_SHORT).show()
                     }

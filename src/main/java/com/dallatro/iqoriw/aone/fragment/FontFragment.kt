@@ -30,9 +30,9 @@ import com.dallatro.iqoriw.aone.util.FileUtils
 import com.dallatro.iqoriw.aone.util.PermissionUtils
 import java.io.File
 import java.io.IOException
-import k.b.a.a
-import k.b.a.j_2
-import k.b.a.n
+import org.zeroturnaround.zip.FileSource
+import org.zeroturnaround.zip.ZipEntrySource
+import org.zeroturnaround.zip.ZipUtil
 import org.jetbrains.anko.startActivity
 
 class FontFragment : BaseFragment() {
@@ -49,8 +49,8 @@ class FontFragment : BaseFragment() {
         Log.d("89757", "fileName:  $fileAbsPath")
         val fileName = fileAbsPath.substring(0, fileAbsPath.indexOf("."))
         Log.d("89757", "fileNameNoS:  $fileName")
-        val fontFile = File(App.getContext().getOutputDirectory().toString() + "/$fileAbsPath")
-        val hwtPath = App.getContext().getHwtDir().toString() + "/$fileName.hwt"
+        val fontFile = File(App.getContext().getFontDir().toString() + "/$fileAbsPath")
+        val hwtPath = App.getContext().getThemeDir().toString() + "/$fileName.hwt"
         // Rebuilding is skipped only when both the copied font and its .hwt exist. If either is
         // missing, everything is regenerated.
         if (fontFile.exists() && File(hwtPath).exists()) {
@@ -87,22 +87,22 @@ class FontFragment : BaseFragment() {
                 // the last.
                 val descriptionFile = FileUtils.writeText(
                         App.getContext()
-                                .getOutputDirectory().toString() + "/description.xml", descriptionXmlString
+                                .getFontDir().toString() + "/description.xml", descriptionXmlString
                 )
                 // Two previews from the selected font: a 332x182 JPEG and a 980x1360 PNG.
                 val previewJpg: File = makePreviewImage(332, 182, fileName, false)
                 val preview: File = makePreviewImage(980, 1360, fileName, true)
 
-                val entries = arrayOf<j_2>(
-                        a("description.xml", descriptionFile),
-                        a("fonts/DroidSansChinese.ttf", fontFile),
-                        a("fonts/pic_font_default.jpg", previewJpg),
-                        a("preview/preview_fonts_0_50.png", preview)
+                val entries = arrayOf<ZipEntrySource>(
+                        FileSource("description.xml", descriptionFile),
+                        FileSource("fonts/DroidSansChinese.ttf", fontFile),
+                        FileSource("fonts/pic_font_default.jpg", previewJpg),
+                        FileSource("preview/preview_fonts_0_50.png", preview)
                 )
 
                 Log.d("89757", "hwtFile:  $hwtFile")
 
-                n.d(hwtFile, entries)
+                ZipUtil.addOrReplaceEntries(hwtFile, entries)
                 Handler(Looper.getMainLooper()).post {
                     hideLoading()
                     // deleteOnExit removes these files only when the JVM exits, not now.
@@ -160,7 +160,7 @@ class FontFragment : BaseFragment() {
         canvas.drawText(text, (width / 2.0).toFloat(), 48f, paint)
 
         val imagePath =
-                if (isPng) BitmapSaver.savePng(mContext, bitmap) else BitmapSaver.saveJpg(mContext, bitmap)
+                if (isPng) BitmapSaver.saveLarge(mContext, bitmap) else BitmapSaver.saveSmall(mContext, bitmap)
 
         return File(imagePath)
     }
@@ -209,7 +209,7 @@ class FontFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.topbar).t("字体")
+        requireView().findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("字体")
         requireView().findViewById<QMUITopBarLayout>(ViewIds.topbar).setBackgroundAlpha(0)
         loadFontFiles()
 

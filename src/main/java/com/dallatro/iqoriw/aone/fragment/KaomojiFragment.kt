@@ -63,7 +63,7 @@ class KaomojiFragment : BaseFragment() {
      */
     fun loadFaceData() {
         this.dataList = if (this.faceMode) ThisUtils.getface() else ThisUtils.getsymbol()
-        adapter.N(this.dataList)
+        adapter.setList(this.dataList)
     }
 
     fun refreshContent() {

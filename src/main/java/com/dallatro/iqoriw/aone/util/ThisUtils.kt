@@ -1,0 +1,7 @@
+package com.dallatro.iqoriw.aone.util
+
+object ThisUtils {
+    fun getface() = arrayListOf("(＾▽＾)", "(╯°□°）╯︵ ┻━┻", "(｡•́︿•̀｡)", "ヽ(✿ﾟ▽ﾟ)ノ", "(๑•̀ㅂ•́)و✧", "(￣▽￣)ノ")
+
+    fun getsymbol() = arrayListOf("★", "☆", "♥", "♪", "☀", "☁", "✔", "✘", "→", "∞")
+}
