@@ -68,8 +68,9 @@ class FontActivityTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         val saved = pictures().single()
         val preview = activity.findViewById<View>(R.id.tv_centext)
-        val bitmap = saved.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-        assertEquals(listOf("jpg", preview.width, preview.height), listOf(saved.extension, bitmap.width, bitmap.height))
+        val options = BitmapFactory.Options()
+        val bitmap = saved.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size, options) }
+        assertEquals(listOf("image/jpeg", preview.width, preview.height), listOf(options.outMimeType, bitmap.width, bitmap.height))
     }
 
     @Test
