@@ -3,7 +3,9 @@ package com.dallatro.iqoriw.aone
 import android.Manifest
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dallatro.iqoriw.aone.fragment.FontFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,15 @@ class FontFragmentTest {
         list.item(0, R.id.tv_xz).performClick()
         waitFor { dialogText().contains("字体已下载") }
         assertEquals("kept", hwt.readText())
+    }
+
+    @Test
+    fun grantedBeforeAnyTapInstallsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val main = launchMain() as AppCompatActivity
+        (main.supportFragmentManager.findFragmentById(R.id.container) as FontFragment).lazyInit()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0, App.getContext().getFontDir().list()!!.size + App.getContext().getThemeDir().list()!!.size)
     }
 
     @Test

@@ -198,6 +198,7 @@ class FontFragment : BaseFragment() {
                             override fun onGranted() {
                                 // checkedPos must be a valid index into fontFiles here. It starts
                                 // at -1 and is set by tv_xz clicks.
+                                if (checkedPos < 0) return
                                 selectedFont = fontFiles[checkedPos]
                                 downloadFont()
                             }
