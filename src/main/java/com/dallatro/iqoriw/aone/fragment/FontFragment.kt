@@ -23,7 +23,7 @@ import com.dallatro.iqoriw.aone.ViewIds
 import com.dallatro.iqoriw.aone.activity.FontActivity
 import com.dallatro.iqoriw.aone.base.BaseFragment
 import com.dallatro.iqoriw.aone.adapter.FontAdapter
-import com.dallatro.iqoriw.aone.entity.Typefacemomdel
+import com.dallatro.iqoriw.aone.entity.TypefaceModel
 import com.dallatro.iqoriw.aone.util.AssetsUtils
 import com.dallatro.iqoriw.aone.util.BitmapSaver
 import com.dallatro.iqoriw.aone.util.FileUtils
@@ -214,7 +214,7 @@ class FontFragment : BaseFragment() {
         requireView().findViewById<QMUITopBarLayout>(ViewIds.topbar).setBackgroundAlpha(0)
         loadFontFiles()
 
-        val adapter = FontAdapter(Typefacemomdel.getfacetype(), fontFiles)
+        val adapter = FontAdapter(TypefaceModel.getfacetype(), fontFiles)
         requireView().findViewById<RecyclerView>(ViewIds.recycler_font).layoutManager =
                 GridLayoutManager(activity, 2)
         requireView().findViewById<RecyclerView>(ViewIds.recycler_font).adapter = adapter
