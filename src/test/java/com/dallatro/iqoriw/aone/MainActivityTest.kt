@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallatro.iqoriw.aone.activity.MainActivity
 import com.dallatro.iqoriw.aone.fragment.FontFragment
 import com.dallatro.iqoriw.aone.fragment.KaomojiFragment
-import com.dallatro.iqoriw.aone.util.ThisUtils
+import com.dallatro.iqoriw.aone.util.KaomojiUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,13 +45,13 @@ class MainActivityTest {
         val mode = activity.findViewById<TextView>(R.id.tv_mode)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_font)
         assertEquals("颜文字", mode.text)
-        assertEquals(ThisUtils.getface().size, list.adapter!!.itemCount)
+        assertEquals(KaomojiUtils.getface().size, list.adapter!!.itemCount)
         tap(activity, R.id.btn_switch)
         assertEquals("符号", mode.text)
-        assertEquals(ThisUtils.getsymbol().size, list.adapter!!.itemCount)
+        assertEquals(KaomojiUtils.getsymbol().size, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val clip = activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
-        assertEquals(ThisUtils.getsymbol()[1], clip)
+        assertEquals(KaomojiUtils.getsymbol()[1], clip)
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast())
         tap(activity, R.id.btn_switch)
         assertEquals("颜文字", mode.text)

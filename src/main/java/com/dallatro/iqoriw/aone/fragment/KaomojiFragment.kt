@@ -14,7 +14,7 @@ import com.dallatro.iqoriw.aone.R
 import com.dallatro.iqoriw.aone.ViewIds
 import com.dallatro.iqoriw.aone.base.BaseFragment
 import com.dallatro.iqoriw.aone.adapter.FaceAdapter
-import com.dallatro.iqoriw.aone.util.ThisUtils
+import com.dallatro.iqoriw.aone.util.KaomojiUtils
 import com.dallatro.iqoriw.aone.util.MessageUtils
 
 class KaomojiFragment : BaseFragment() {
@@ -62,7 +62,7 @@ class KaomojiFragment : BaseFragment() {
      * 加载获取表情数据
      */
     fun loadFaceData() {
-        this.dataList = if (this.faceMode) ThisUtils.getface() else ThisUtils.getsymbol()
+        this.dataList = if (this.faceMode) KaomojiUtils.getface() else KaomojiUtils.getsymbol()
         adapter.setList(this.dataList)
     }
 

@@ -1,6 +1,6 @@
 package com.dallatro.iqoriw.aone.util
 
-object ThisUtils {
+object KaomojiUtils {
     fun getface() = arrayListOf("(＾▽＾)", "(╯°□°）╯︵ ┻━┻", "(｡•́︿•̀｡)", "ヽ(✿ﾟ▽ﾟ)ノ", "(๑•̀ㅂ•́)و✧", "(￣▽￣)ノ")
 
     fun getsymbol() = arrayListOf("★", "☆", "♥", "♪", "☀", "☁", "✔", "✘", "→", "∞")
