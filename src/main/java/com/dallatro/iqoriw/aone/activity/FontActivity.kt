@@ -207,10 +207,10 @@ class FontActivity: BaseActivity() {
      * @param width width of preview bitmap
      * @param height height of preview bitmap
      * @param text text content to be rendered
-     * @param background whether to save through BitmapSaver.saveLarge instead of BitmapSaver.saveSmall
+     * @param isPng whether to save through BitmapSaver.saveLarge instead of BitmapSaver.saveSmall
      * @return the saved preview file
      */
-    private fun renderPreview(width: Int, height: Int, text: String, background: Boolean): File {
+    private fun renderPreview(width: Int, height: Int, text: String, isPng: Boolean): File {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
@@ -230,7 +230,7 @@ class FontActivity: BaseActivity() {
         // draw the given text below it
         canvas.drawText(text, width/2F, 48F, paint)
 
-        return if (background) {
+        return if (isPng) {
             File(BitmapSaver.saveLarge(mContext, bitmap))
         } else {
             File(BitmapSaver.saveSmall(mContext, bitmap))
