@@ -186,8 +186,7 @@ class FontActivity: BaseActivity() {
 
             // The worker thread cannot touch views, so hiding the loading dialog and showing the
             // result are posted to the main looper.
-            val mainHanlder = Handler(Looper.getMainLooper())
-            mainHanlder.post {
+            Handler(Looper.getMainLooper()).post {
                 this.hideLoading()
                 // The preview files are only marked for deletion when the VM exits; they are not
                 // removed here.
